@@ -551,10 +551,10 @@ public class Partita5Activity extends Activity {
                     startActivity(new Intent(Partita5Activity.this, Partita5Activity.class));
                     finish();
                 }else{
-                    // Both lists gain one entry together, so a word and its hex value keep the
-                    // same position and the index comparison in the click handlers still holds.
-                    DaGame.listaColori.add(getString(R.string.colore5));
-                    DaGame.listaColoriEsa.add(getString(R.string.coloreEsa5));
+                    // Both lists gain the sixth colour together, so a word and its hex value keep
+                    // the same position and the index comparison in the click handlers still holds.
+                    DaGame.listaColori.add(getString(R.string.colore6));
+                    DaGame.listaColoriEsa.add(getString(R.string.coloreEsa6));
                     startActivity(new Intent(Partita5Activity.this, Partita6Activity.class));
                     finish();
                 }

@@ -80,6 +80,11 @@ public class RegisterActivity extends Activity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        back();
+    }
+
     private void back() {
         startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
         finish();
