@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.TextView;
 
+import com.cyberex.activities.SplashScreenActivity;
 import com.cyberex.controllers.RegisterController;
 import com.cyberex.model.DaGame;
 import com.cyberex.model.LoginResultGame;
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -72,7 +78,7 @@ public abstract class AppTest {
 		}
 	}
 
-	protected static Context app() {
+	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -113,6 +119,47 @@ public abstract class AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
 		attendi();
 		return controller.get();
+	}
+
+	/** Starts the app as the launcher does. */
+	protected static SplashScreenActivity avviaDalLauncher() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.cyberex", SplashScreenActivity.class.getName());
+		return avvia(SplashScreenActivity.class, launcher);
+	}
+
+	protected static void scrivi(Activity activity, int id, String testo) {
+		((TextView) activity.findViewById(id)).setText(testo);
+	}
+
+	protected static void clicca(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		attendi();
+	}
+
+	protected static void clicca(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		attendi();
+	}
+
+	protected static String testo(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	protected static String testo(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String ultimoToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Dialog ultimoDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String stringa(int id) {
+		return app().getString(id);
 	}
 
 	/** The next screen the app opened, checked to be of the given class. */

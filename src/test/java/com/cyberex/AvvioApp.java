@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyberex.activities.SplashScreenActivity;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +20,7 @@ public class AvvioApp extends AppTest {
 
 	@Test
 	public void avvia() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.cyberex", SplashScreenActivity.class.getName());
-		Activity schermata = avvia(SplashScreenActivity.class, launcher);
+		Activity schermata = avviaDalLauncher();
 		Intent prossima;
 		for (int passi = 0; passi < 10
 				&& (prossima = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; passi++) {
