@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -59,6 +60,9 @@ public abstract class AppTest {
 			serverAvviato = true;
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// an installed app is signed
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.cyberex").signatures =
+				new Signature[] { new Signature("0123456789abcdef") };
 		rete(ConnectivityManager.TYPE_WIFI, 0);
 		DaGame.urlServer = System.getProperty("colorgame.server") + "/col/";
 		DaGame.id = 0;
