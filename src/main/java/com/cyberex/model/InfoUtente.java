@@ -50,10 +50,6 @@ public class InfoUtente implements Serializable {
 		this.password = password;
 	}
 
-	public String getFacebookid() {
-		return facebookid;
-	}
-
 	public void setFacebookid(String facebookid) {
 		this.facebookid = facebookid;
 	}
