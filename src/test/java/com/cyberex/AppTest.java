@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyberex.activities.SplashScreenActivity;
@@ -86,7 +87,7 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	protected static void aggiungiColore(int i) {
+	private static void aggiungiColore(int i) {
 		Context c = app();
 		DaGame.listaColori.add(c.getString(c.getResources().getIdentifier("colore" + i, "string", "com.cyberex")));
 		DaGame.listaColoriEsa.add(c.getString(c.getResources().getIdentifier("coloreEsa" + i, "string", "com.cyberex")));
@@ -148,6 +149,10 @@ public abstract class AppTest {
 
 	protected static String testo(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	protected static String testo(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static String testo(Activity activity, int id) {

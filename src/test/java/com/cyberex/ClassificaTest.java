@@ -53,11 +53,11 @@ public class ClassificaTest extends AppTest {
 
 		View mia = riga(lista, io.getUsername());
 		assertEquals(Color.parseColor("#009688"), ((ColorDrawable) mia.getBackground()).getColor());
-		assertEquals("999999", MainActivityTest.testo(mia, R.id.max));
+		assertEquals("999999", testo(mia, R.id.max));
 		View altra = riga(lista, lungo);
 		assertNull(altra.getBackground());
-		assertEquals(lungo.substring(0, 17) + "...", MainActivityTest.testo(altra, R.id.username));
-		assertEquals(Integer.parseInt(MainActivityTest.testo(altra, R.id.posizione)) + 1,
-				Integer.parseInt(MainActivityTest.testo(mia, R.id.posizione)));
+		assertEquals(lungo.substring(0, 17) + "...", testo(altra, R.id.username));
+		assertEquals(Integer.parseInt(testo(altra, R.id.posizione)) + 1,
+				Integer.parseInt(testo(mia, R.id.posizione)));
 	}
 }

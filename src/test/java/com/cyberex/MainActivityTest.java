@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyberex.activities.FragmentMain;
 import com.cyberex.activities.MainActivity;
@@ -30,10 +29,6 @@ public class MainActivityTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no home tab");
-	}
-
-	static String testo(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -47,12 +47,12 @@ public class NegozioTest extends AppTest {
 		assertEquals(5, lista.getAdapter().getCount());
 		for (int i = 0; i < 5; i++) {
 			View riga = lista.getAdapter().getView(i, null, lista);
-			assertEquals(stringa(descrizioni[i]), MainActivityTest.testo(riga, R.id.lblDescrizione));
-			assertEquals(bottoni[i], MainActivityTest.testo(riga, R.id.btnCompra));
+			assertEquals(stringa(descrizioni[i]), testo(riga, R.id.lblDescrizione));
+			assertEquals(bottoni[i], testo(riga, R.id.btnCompra));
 		}
 		DaGame.pubblicita = 1;
 		View riga = lista.getAdapter().getView(0, null, lista);
-		assertEquals(stringa(R.string.comprato), MainActivityTest.testo(riga, R.id.btnCompra));
+		assertEquals(stringa(R.string.comprato), testo(riga, R.id.btnCompra));
 	}
 
 	@Test
