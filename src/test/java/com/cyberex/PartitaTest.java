@@ -115,11 +115,11 @@ public class PartitaTest extends AppTest {
 	public void continueWalksTheScreensAndTheirColours() throws Exception {
 		nuovoUtente();
 		DaGame.livello = 2;
-		Class<?>[] schermate = { PartitaActivity.class, Partita5Activity.class, Partita6Activity.class,
+		Class<?>[] schermate = { PartitaActivity.class, Partita5Activity.class, Partita5Activity.class,
 				Partita6Activity.class, Partita6Activity.class, Partita8Activity.class, Partita8Activity.class,
 				Partita9Activity.class, Partita9Activity.class, PartitaActivity.class };
-		int[] righe = { 4, 5, 6, 6, 6, 8, 8, 9, 9, 4 };
-		int[] colori = { 4, 5, 6, 6, 6, 8, 8, 8, 8, 4 };
+		int[] righe = { 4, 5, 5, 6, 6, 8, 8, 9, 9, 4 };
+		int[] colori = { 4, 5, 5, 6, 6, 8, 8, 8, 8, 4 };
 		Activity partita = avvia(PartitaActivity.class);
 		for (int passo = 0; passo < schermate.length - 1; passo++) {
 			assertEquals(colori[passo], new HashSet<String>(DaGame.listaColori).size());

@@ -542,12 +542,11 @@ public class Partita5Activity extends Activity {
                 DaGame.storeGameStatus(Partita5Activity.this);
 
                 // The level was already incremented above, so this tests the new level. It stays
-                // on this screen when the new level ends in 1 or 2 (11 gives 0, 12 gives 1). A
-                // level ending in 0 gives -1, and one ending in 3 to 9 gives 2 to 8; both move on
-                // to Partita6Activity.
+                // on this screen when the new level ends in 3 or 4 (13 gives 2, 14 gives 3), the
+                // levels a saved game resumes here; any other level moves on to Partita6Activity.
                 int resto = DaGame.livello % 10 - 1;
 
-                if(isBetween(resto, 0, 1)){
+                if(isBetween(resto, 2, 3)){
                     startActivity(new Intent(Partita5Activity.this, Partita5Activity.class));
                     finish();
                 }else{
