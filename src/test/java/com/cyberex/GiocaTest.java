@@ -42,6 +42,21 @@ public class GiocaTest extends AppTest {
 	}
 
 	@Test
+	public void startRefusedByTheServerOpensNoRoundAndPlayWorksAgain() {
+		nuovoUtente();
+		View gioca = MainActivityTest.home(avvia(MainActivity.class)).findViewById(R.id.btnGioca);
+		HomeController home = new HomeController();
+		for (int i = 0; i < 3; i++) {
+			home.startSfida(DaGame.id);
+		}
+		gioca.performClick();
+		attendi();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals(stringa(R.string.connessioneErrore), ultimoToast());
+		assertTrue(gioca.isClickable());
+	}
+
+	@Test
 	public void adIsSkippedWhenAdsAreRemoved() {
 		nuovoUtente();
 		DaGame.pubblicita = 1;

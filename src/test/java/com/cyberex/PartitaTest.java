@@ -1,6 +1,7 @@
 package com.cyberex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import com.cyberex.activities.PartitaActivity;
 import com.cyberex.model.DaGame;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** A round: rows answered true or false against the clock. */
 public class PartitaTest extends AppTest {
@@ -81,6 +84,17 @@ public class PartitaTest extends AppTest {
 		assertTrue(partita.isFinishing());
 		aperta(GameoverActivity.class);
 		assertEquals(stringa(R.string.tempoScaduto), DaGame.mexGameOver);
+	}
+
+	@Test
+	public void closedRoundScreenEndsNoGameLater() {
+		nuovoUtente();
+		for (Class<? extends Activity> schermata : Arrays.asList(PartitaActivity.class, Partita5Activity.class,
+				Partita6Activity.class, Partita8Activity.class, Partita9Activity.class)) {
+			Robolectric.buildActivity(schermata).setup().pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+			assertNull(schermata.getSimpleName(), shadowOf(app()).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -96,6 +96,22 @@ public class ProfiloActivityTest extends AppTest {
 	}
 
 	@Test
+	public void linkingTheFacebookIdOfAnotherPlayerIsRefused() {
+		String facebookId = "fb" + System.nanoTime();
+		new ProfiloController().connettiUtente(nuovoUtente().getId(), facebookId);
+		nuovoUtente();
+		ProfiloActivity profilo = profilo();
+		System.setProperty("facebook.userId", facebookId);
+		try {
+			clicca(profilo, R.id.joinFBButton);
+		} finally {
+			System.clearProperty("facebook.userId");
+		}
+		assertEquals(stringa(R.string.connessioneErrore), ultimoToast());
+		assertEquals("", new HomeController().getSituazioneUtente().getFacebookId());
+	}
+
+	@Test
 	public void logoutClearsTheSessionAndOpensLogin() {
 		LoginResultGame utente = nuovoUtente();
 		sessione().edit().putString(DatiSessione.KEY_ID, String.valueOf(utente.getId()))

@@ -10,7 +10,13 @@ import com.cyberex.controllers.RegisterController;
 import com.cyberex.model.DaGame;
 import com.cyberex.model.LoginResultGame;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RegisterActivityTest extends AppTest {
 
@@ -28,6 +34,23 @@ public class RegisterActivityTest extends AppTest {
 		registra(username, PASSWORD, username + "@posta.it");
 		assertEquals(stringa(R.string.alertSuccesso), ultimoToast());
 		aperta(MainActivity.class);
+		assertEquals(username, DaGame.username);
+	}
+
+	@Test
+	public void screenClosedWhileRegisteringStillLogsIn() {
+		List<Runnable> inAttesa = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(inAttesa::add);
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		String username = "chiuso_" + System.nanoTime();
+		scrivi(controller.get(), R.id.username, username);
+		scrivi(controller.get(), R.id.password, PASSWORD);
+		scrivi(controller.get(), R.id.mail, username + "@posta.it");
+		clicca(controller.get(), R.id.btnRegister);
+		controller.pause().stop().destroy();
+		inAttesa.get(0).run();
+		attendi();
+		assertEquals(stringa(R.string.alertSuccesso), ultimoToast());
 		assertEquals(username, DaGame.username);
 	}
 

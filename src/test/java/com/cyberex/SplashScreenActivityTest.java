@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import com.cyberex.activities.LoginActivity;
 import com.cyberex.activities.SplashScreenActivity;
 import com.cyberex.model.DaGame;
+import com.cyberex.utils.DatiSessione;
 import com.cyberex.utils.JSONParser;
 
 import org.junit.Test;
@@ -24,7 +25,15 @@ public class SplashScreenActivityTest extends AppTest {
 	public void firstStartOpensLogin() {
 		avviaDalLauncher();
 		aperta(LoginActivity.class);
-		assertEquals(4, DaGame.listaColori.size() - 4);
+		assertEquals(4, DaGame.listaColori.size());
+	}
+
+	@Test
+	public void storedFacebookIdUnknownToTheServerOpensLoginOnce() {
+		sessione().edit().putString(DatiSessione.KEY_FACEBOOKID, "sconosciuto" + System.nanoTime()).commit();
+		avviaDalLauncher();
+		aperta(LoginActivity.class);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -428,10 +428,12 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 		
 		@Override
 		protected void onPostExecute(String res) {
-			if (!problemi) {
+			// startSfida answers false both when the server refuses and when the call fails
+			if (!problemi && result) {
 					Intent intent = new Intent(getActivity(), AdsActivity.class);
 					getActivity().startActivity(intent);
 			} else {
+				btnGioca.setClickable(true);
 				Toast.makeText(context, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
 			}
 		}

@@ -195,6 +195,10 @@ public class Partita5Activity extends Activity {
 
     @Override
     public void onDestroy() {
+        // counter is null when onCreate sent the user back to the splash
+        if (counter != null) {
+            counter.cancel();
+        }
         super.onDestroy();
     }
 

@@ -194,6 +194,10 @@ public class Partita6Activity extends Activity {
     }
 
     public void onDestroy() {
+        // counter is null when onCreate sent the user back to the splash
+        if (counter != null) {
+            counter.cancel();
+        }
         super.onDestroy();
     }
 

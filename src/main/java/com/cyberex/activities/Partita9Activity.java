@@ -266,6 +266,10 @@ public class Partita9Activity extends Activity {
 
     @Override
     public void onDestroy() {
+        // counter is null when onCreate sent the user back to the splash
+        if (counter != null) {
+            counter.cancel();
+        }
         super.onDestroy();
     }
 

@@ -153,6 +153,10 @@ public class PartitaActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        // counter is null when onCreate sent the user back to the splash
+        if (counter != null) {
+            counter.cancel();
+        }
         super.onDestroy();
     }
 

@@ -196,8 +196,11 @@ public class RegisterActivity extends Activity {
 
         @Override
         protected void onPostExecute(String v) {
-            enableButtons();
-            pDialog.dismiss();
+            // registerButton is null once onDestroy has run; that screen's window is gone
+            if (registerButton != null) {
+                enableButtons();
+                pDialog.dismiss();
+            }
             if (!problemi) {
                 // "000" covers both registration and the follow-up login. On this screen "002"
                 // means username taken and "005" means email taken.

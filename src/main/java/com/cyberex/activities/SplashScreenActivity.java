@@ -80,7 +80,10 @@ public class SplashScreenActivity extends Activity{
 		pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
 
 		// Names and hex values are appended in the same order, so index i in listaColori and
-		// listaColoriEsa refers to the same colour.
+		// listaColoriEsa refers to the same colour. The lists are static, so a new splash in the
+		// same process starts them again.
+		DaGame.listaColori.clear();
+		DaGame.listaColoriEsa.clear();
 		DaGame.listaColori.add(getString(R.string.colore1));
 		DaGame.listaColori.add(getString(R.string.colore2));
 		DaGame.listaColori.add(getString(R.string.colore3));
@@ -118,10 +121,10 @@ public class SplashScreenActivity extends Activity{
 			Utility.setFullScreen(errorDialog, this, 90, 90);
 		}else{
 			// The timeouts are static, so doubling them affects every later JSONParser request in
-			// the process. A timeout of N becomes 2N.
+			// the process. Each becomes twice its default, however many times the app starts.
 			if (!Connectivity.isConnectionFast(connection.getType(), connection.getSubtype())){
-				JSONParser.setConnectionTimeout(JSONParser.getConnectionTimeout()*2);
-				JSONParser.setSocketTimeout(JSONParser.getSocketTimeout()*2);
+				JSONParser.setConnectionTimeout(JSONParser.CONNECTION_TIMEOUT*2);
+				JSONParser.setSocketTimeout(JSONParser.SOCKET_TIMEOUT*2);
 				Toast.makeText(this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
 			}
 
@@ -196,6 +199,7 @@ public class SplashScreenActivity extends Activity{
 							LoginManager.getInstance().logOut();
 							Intent i=new Intent(SplashScreenActivity.this, LoginActivity.class);
 							SplashScreenActivity.this.startActivity(i);
+							finish();
 						}
 					}
 				}else{
@@ -297,13 +301,6 @@ public class SplashScreenActivity extends Activity{
 
 			try {
 				result = controller.effettuaLoginByFbId(facebookId);
-				// DaGame.id is read after the login call. A value of 0 or below is treated as no
-				// known user.
-				if (DaGame.id<=0){
-					Intent i=new Intent(SplashScreenActivity.this, LoginActivity.class);
-					SplashScreenActivity.this.startActivity(i);
-					finish();
-				}
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -320,7 +317,9 @@ public class SplashScreenActivity extends Activity{
 		protected void onPostExecute(String result) {
 			if (this.result!=null){
 				if (!problemi){
-					if ("000".equals(this.result.getErrorCode())) {
+					// DaGame.id is read after the login call. A value of 0 or below is treated as no
+					// known user.
+					if ("000".equals(this.result.getErrorCode()) && DaGame.id>0) {
 						FacebookSdk.sdkInitialize(SplashScreenActivity.this.getApplicationContext());
 						CallbackManager callbackManager=CallbackManager.Factory.create();
 

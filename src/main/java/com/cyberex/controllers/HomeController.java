@@ -79,12 +79,11 @@ public class HomeController {
 				.concat(id.toString()).concat("/start_sfida.do");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
-    		jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
+    		return jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
     	} catch (Exception e) {
     		e.printStackTrace();
     		return false;
     	}
-		return true;
 	}
 	
 	public long closeSfida(Long id, int max) {

@@ -62,13 +62,11 @@ public class ProfiloController {
 		params.add(new BasicNameValuePair("facebookId", facebookId));
 		
 		try {
-			jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
+			return jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		
-		return true;
 	}
 	
 	/**

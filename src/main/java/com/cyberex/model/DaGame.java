@@ -137,7 +137,7 @@ public class DaGame {
 	//Gestione parametri del server
     static{
     	if ("PRODUCTION".equals(mode)) {
-        	daServer = System.getProperty("colorgame.server", "http://203.0.113.10");
+        	daServer = System.getProperty("colorgame.server", "https://203.0.113.10");
     	} else {
         	daServer = "http://192.168.1.121:8080";
     	}

@@ -87,6 +87,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		cursor.close();
+		db.close();
 
 		return situazione;
 	}

@@ -23,8 +23,10 @@ import org.json.JSONObject;
 public class JSONParser {
 
 	// Timeouts in milliseconds, shared by every request
-	private static int connectionTimeout = 10000;
-	private static int socketTimeout = 15000;
+	public static final int CONNECTION_TIMEOUT = 10000;
+	public static final int SOCKET_TIMEOUT = 15000;
+	private static int connectionTimeout = CONNECTION_TIMEOUT;
+	private static int socketTimeout = SOCKET_TIMEOUT;
 
 	public static int getConnectionTimeout() {
 		return connectionTimeout;
