@@ -79,7 +79,7 @@ public class HomeController {
 				.concat(id.toString()).concat("/start_sfida.do");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
-    		return jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
+    		return jsonParser.makeHttpRequestForBoolean(urlString, "POST", params);
     	} catch (Exception e) {
     		e.printStackTrace();
     		return false;

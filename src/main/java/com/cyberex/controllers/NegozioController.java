@@ -86,7 +86,7 @@ public class NegozioController {
 			String urlString = DaGame.urlServer.concat("users/")
 				.concat(String.valueOf(id)).concat("/aggiorna_pubblicita.do");
 			
-			ret = jsonParser.makeHttpRequestForBooolean(urlString, "POST", nameValuePairs);
+			ret = jsonParser.makeHttpRequestForBoolean(urlString, "POST", nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,7 +108,7 @@ public class NegozioController {
 			String urlString = DaGame.urlServer.concat("users/")
 				.concat(String.valueOf(id)).concat("/aggiorna_viteinfinite.do");
 			
-			ret = jsonParser.makeHttpRequestForBooolean(urlString, "POST", nameValuePairs);
+			ret = jsonParser.makeHttpRequestForBoolean(urlString, "POST", nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public class NegozioController {
 			String urlString = DaGame.urlServer.concat("users/")
 					.concat(String.valueOf(id)).concat("/insertTransazione.do");
 			
-			ret = jsonParser.makeHttpRequestForBooolean(urlString, "POST", nameValuePairs);
+			ret = jsonParser.makeHttpRequestForBoolean(urlString, "POST", nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

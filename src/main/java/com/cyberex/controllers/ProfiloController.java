@@ -62,7 +62,7 @@ public class ProfiloController {
 		params.add(new BasicNameValuePair("facebookId", facebookId));
 		
 		try {
-			return jsonParser.makeHttpRequestForBooolean(urlString, "POST", params);
+			return jsonParser.makeHttpRequestForBoolean(urlString, "POST", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

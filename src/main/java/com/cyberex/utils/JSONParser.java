@@ -62,7 +62,7 @@ public class JSONParser {
 		}
 	}
 
-	public boolean makeHttpRequestForBooolean(String url, String method, List<NameValuePair> params) throws IOException {
+	public boolean makeHttpRequestForBoolean(String url, String method, List<NameValuePair> params) throws IOException {
 		return Boolean.parseBoolean(request(url, method, params).trim());
 	}
 
