@@ -192,7 +192,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 					if (DaGame.sfideComprate <= 0 && DaGame.sfideTodo <= 0 && !(DaGame.viteinfinite == 1)) {
 						final Dialog dialog = new Dialog(getContext());
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.setContentView(R.layout.alert_prossimasfida);
 						TextView lblTitolo = (TextView) dialog.findViewById(R.id.titolo);
 						lblTitolo.setText(getString(R.string.viteTerminate));
@@ -317,7 +317,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(getContext());
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alert_help);
 				dialog.setCancelable(false);
@@ -471,8 +471,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
              if (pendingIntent != null) {
                  try {
                  	startIntentSenderForResult(pendingIntent.getIntentSender(),
-                             1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                             Integer.valueOf(0), null);
+                             1001, new Intent(), 0, 0,
+                             0, null);
              	} catch (IntentSender.SendIntentException e) {
      				e.printStackTrace();
      			}

@@ -146,8 +146,8 @@ public class FragmentNegozio extends Fragment implements View.OnClickListener {
 	        if (pendingIntent != null) {
 		        try {
 					startIntentSenderForResult(pendingIntent.getIntentSender(),
-					1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-					Integer.valueOf(0), null);
+					1001, new Intent(), 0, 0,
+					0, null);
 		        } catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 		        }

@@ -86,7 +86,7 @@ public class GameoverActivity extends AppCompatActivity {
                     .setFadeOutEnabled(true)
                     .setTimeToLive(2000L)
                     .addShapes(Shape.RECT, Shape.CIRCLE)
-                    .setPosition(-50f, Float.valueOf(1000), -50f, Float.valueOf(-50))
+                    .setPosition(-50f, 1000f, -50f, -50f)
                     .stream(300, 5000L);
 
             addListener();
@@ -492,8 +492,8 @@ public class GameoverActivity extends AppCompatActivity {
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent != null) {
                 try {
-                    startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0), null);
+                    startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0,
+                            0, null);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

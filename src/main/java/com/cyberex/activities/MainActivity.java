@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements
 			finish();
 		}else{
 			// inizializza admob
-			MobileAds.initialize(this.getApplicationContext(), com.cyberex.model.DaGame.ADMOB_APPUNIT);
+			MobileAds.initialize(this.getApplicationContext(), DaGame.ADMOB_APPUNIT);
 
 
 

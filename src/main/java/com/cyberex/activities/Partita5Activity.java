@@ -494,7 +494,7 @@ public class Partita5Activity extends Activity {
                 .setFadeOutEnabled(true)
                 .setTimeToLive(2000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
-                .setPosition(-50f, Float.valueOf(1000f), -50f, Float.valueOf(-50f))
+                .setPosition(-50f, 1000f, -50f, -50f)
                 .stream(300, 5000L);
         // End konfetti
 

@@ -77,7 +77,7 @@ public class SplashScreenActivity extends Activity{
 		setContentView(R.layout.activity_splashscreen);
 
 		pb = (ProgressBar) findViewById(R.id.pb);
-		pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
+		pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
 		// Names and hex values are appended in the same order, so index i in listaColori and
 		// listaColoriEsa refers to the same colour. The lists are static, so a new splash in the
