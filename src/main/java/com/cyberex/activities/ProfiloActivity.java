@@ -158,7 +158,7 @@ public class ProfiloActivity  extends AppCompatActivity {
             // Only one of the two Facebook buttons is visible at a time. Unlink is offered only
             // when a non-empty Facebook id exists and the account is marked as connected.
             if(facebookId != null &&  DaGame.connesso == 1
-                    && !facebookId.equals("") && DaGame.connesso == 1){
+                    && !facebookId.equals("")){
                 authButton.setVisibility(View.GONE);
                 logoutFbButton.setVisibility(View.VISIBLE);
             }else{
@@ -324,7 +324,7 @@ public class ProfiloActivity  extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings = getSharedPreferences(
-                        "COLORGAME_PREFS", Context.MODE_PRIVATE);
+                        DatiSessione.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Only these four keys are removed. Any other entries in COLORGAME_PREFS survive
                 // logout. apply() writes asynchronously.

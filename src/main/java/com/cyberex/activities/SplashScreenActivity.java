@@ -158,7 +158,7 @@ public class SplashScreenActivity extends Activity{
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... args) {
 			LoginController loginController = new LoginController();
 			try {
 				result = loginController.getListaParametri();
@@ -176,7 +176,7 @@ public class SplashScreenActivity extends Activity{
 				// Only an exact match continues. A server value higher or lower than the installed
 				// one both lead to the store dialog.
 				if (versionCode == newVersionCode){
-					SharedPreferences prefs = SplashScreenActivity.this.getSharedPreferences("COLORGAME_PREFS", Context.MODE_PRIVATE);
+					SharedPreferences prefs = SplashScreenActivity.this.getSharedPreferences(DatiSessione.PREFS_NAME, Context.MODE_PRIVATE);
 
 					// The id is stored as a string. "0" is the default when no user has been
 					// saved.
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends Activity{
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... args) {
 
 			try {
 				result = controller.effettuaLogin(username, password);
@@ -297,7 +297,7 @@ public class SplashScreenActivity extends Activity{
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... args) {
 
 			try {
 				result = controller.effettuaLoginByFbId(facebookId);
