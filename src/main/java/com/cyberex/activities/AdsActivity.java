@@ -21,7 +21,7 @@ public class AdsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ads);
-		TextView txtCaricamento = (TextView) findViewById(R.id.txtCaricamento);
+		TextView txtCaricamento = findViewById(R.id.txtCaricamento);
 		txtCaricamento.setText(getString(R.string.caricamentoMex));
 		
 		if (DaGame.pubblicita == 0) {

@@ -37,7 +37,7 @@ public class FragmentClassifica extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_classifica, container, false);
-		lis = (ListView) rootView.findViewById(R.id.lis);
+		lis = rootView.findViewById(R.id.lis);
 		lis.setAdapter(adapter);
 		return rootView;
 	}

@@ -108,18 +108,18 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
 		
-		username = (TextView) view.findViewById(R.id.username);
+		username = view.findViewById(R.id.username);
 		username.setText(DaGame.username);
-		help = (LinearLayout) view.findViewById(R.id.help);
-		vite = (TextView) view.findViewById(R.id.lblVite);
-		max = (TextView) view.findViewById(R.id.lblMax);
-		btnGioca = (Button) view.findViewById(R.id.btnGioca);
+		help = view.findViewById(R.id.help);
+		vite = view.findViewById(R.id.lblVite);
+		max = view.findViewById(R.id.lblMax);
+		btnGioca = view.findViewById(R.id.btnGioca);
 		btnGioca.setTransformationMethod(null);
-		btnComeSiGioca = (Button) view.findViewById(R.id.btnComeSiGioca);
+		btnComeSiGioca = view.findViewById(R.id.btnComeSiGioca);
 		btnComeSiGioca.setTransformationMethod(null);
-		layShare = (LinearLayout) view.findViewById(R.id.layShare);
-		layLike = (LinearLayout) view.findViewById(R.id.layLike);
-		layImpostazioni = (LinearLayout) view.findViewById(R.id.layImpostazioni);
+		layShare = view.findViewById(R.id.layShare);
+		layLike = view.findViewById(R.id.layLike);
+		layImpostazioni = view.findViewById(R.id.layImpostazioni);
 		
 		new AttemptGetSituazioneUtente().execute();
 		
@@ -194,7 +194,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.setContentView(R.layout.alert_prossimasfida);
-						TextView lblTitolo = (TextView) dialog.findViewById(R.id.titolo);
+						TextView lblTitolo = dialog.findViewById(R.id.titolo);
 						lblTitolo.setText(getString(R.string.viteTerminate));
 						lblTitolo.setTextColor(Color.parseColor("#BA3C3C")); 
 						String msg = "";
@@ -206,10 +206,10 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 						SimpleDateFormat format = new SimpleDateFormat("HH.mm");
 						String orario = format.format(DaGame.nextSfida);
 						msg = getString(R.string.viteFinite) + " " + orario ;
-						TextView txtMessaggio = (TextView) dialog.findViewById(R.id.messaggio);
+						TextView txtMessaggio = dialog.findViewById(R.id.messaggio);
 						txtMessaggio.setText(msg);
 						dialog.setCancelable(false);
-						Button dialogButtonSi = (Button) dialog.findViewById(R.id.dialogButtonSi);
+						Button dialogButtonSi = dialog.findViewById(R.id.dialogButtonSi);
 						dialogButtonSi.setText(getString(R.string.compraVite));
 						dialogButtonSi.setTransformationMethod(null);
 						// if button is clicked, close the custom dialog
@@ -220,7 +220,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 								dialog.dismiss();
 							}
 						});
-						Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+						Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
 						dialogButtonNo.setText(getString(R.string.annulla));
 						dialogButtonNo.setTransformationMethod(null);
 						// if button is clicked, close the custom dialog
@@ -260,7 +260,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alert_guida);
 				dialog.setCancelable(false);
-				Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
+				Button dialogButtonOK = dialog.findViewById(R.id.dialogButtonOK);
 				// if button is clicked, close the custom dialog
 				dialogButtonOK.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -321,7 +321,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alert_help);
 				dialog.setCancelable(false);
-				Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
+				Button dialogButtonOK = dialog.findViewById(R.id.dialogButtonOK);
 				// if button is clicked, close the custom dialog
 				dialogButtonOK.setOnClickListener(new View.OnClickListener() {
 					@Override

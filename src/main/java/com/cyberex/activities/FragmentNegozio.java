@@ -81,7 +81,7 @@ public class FragmentNegozio extends Fragment implements View.OnClickListener {
 		//Load rootView from xml
         View rootView = inflater.inflate(R.layout.fragment_negozio, container, 
           false);
-        lis = (ListView) rootView.findViewById(R.id.lis);
+        lis = rootView.findViewById(R.id.lis);
         lis.setAdapter(adapter);
         return rootView; 
     }
@@ -292,10 +292,10 @@ public class FragmentNegozio extends Fragment implements View.OnClickListener {
 			final HashMap<String, String> prodotto = negozio.get(position);
 			int ordinamento = Integer.parseInt(prodotto.get(NegozioController.TAG_ORDINAMENTO));
 			final String codice= prodotto.get(NegozioController.TAG_CODICE);
-			ImageView imageView = (ImageView) vprodotto.findViewById(R.id.img);
+			ImageView imageView = vprodotto.findViewById(R.id.img);
 			imageView.setImageResource(getImageId(context,	prodotto.get(NegozioController.TAG_SFONDO)));
-			TextView lblDescrizione = (TextView) vprodotto.findViewById(R.id.lblDescrizione);
-			Button btn = (Button) vprodotto.findViewById(R.id.btnCompra);
+			TextView lblDescrizione = vprodotto.findViewById(R.id.lblDescrizione);
+			Button btn = vprodotto.findViewById(R.id.btnCompra);
 			btn.setTransformationMethod(null);
 			switch(ordinamento){
 				case 1: lblDescrizione.setText(getString(R.string.negozio1)); 

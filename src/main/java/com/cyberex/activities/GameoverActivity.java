@@ -65,20 +65,20 @@ public class GameoverActivity extends AppCompatActivity {
 
         } else {
 
-            TextView messaggio = (TextView) findViewById(R.id.messaggio);
+            TextView messaggio = findViewById(R.id.messaggio);
             messaggio.setText(DaGame.mexGameOver);
 
-            TextView totale = (TextView) findViewById(R.id.totale);
+            TextView totale = findViewById(R.id.totale);
             totale.setText(getString(R.string.scoreFinale).concat(" ").concat(String.valueOf(DaGame.score)));
 
-            dialogButtonOk = (Button) findViewById(R.id.dialogButtonOK);
+            dialogButtonOk = findViewById(R.id.dialogButtonOK);
             dialogButtonOk.setTransformationMethod(null);
-            continua = (Button) findViewById(R.id.continua);
+            continua = findViewById(R.id.continua);
             continua.setTransformationMethod(null);
-            raddoppia = (Button) findViewById(R.id.raddoppia);
+            raddoppia = findViewById(R.id.raddoppia);
             raddoppia.setTransformationMethod(null);
 
-            KonfettiView viewKonfetti1 = (KonfettiView) findViewById(R.id.viewKonfetti1);
+            KonfettiView viewKonfetti1 = findViewById(R.id.viewKonfetti1);
             viewKonfetti1.build()
                     .addColors(Color.BLACK, Color.BLACK, Color.BLACK)
                     .setDirection(0.0, 359.0)
@@ -355,13 +355,13 @@ public class GameoverActivity extends AppCompatActivity {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setContentView(R.layout.alert_ok);
 
-                            TextView titolo = (TextView) dialog.findViewById(R.id.titolo);
+                            TextView titolo = dialog.findViewById(R.id.titolo);
                             titolo.setText(Html.fromHtml(getString(R.string.continuaCompletato)));
-                            TextView messaggio = (TextView) dialog.findViewById(R.id.messaggio);
+                            TextView messaggio = dialog.findViewById(R.id.messaggio);
                             messaggio.setText(getString(R.string.continuaNuoveVite));
                             DaGame.vite = 3;
 
-                            Button dialogButtonOk = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                            Button dialogButtonOk = dialog.findViewById(R.id.dialogButtonOK);
                             dialogButtonOk.setText("OK");
                             dialogButtonOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -408,9 +408,9 @@ public class GameoverActivity extends AppCompatActivity {
                             dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog2.setContentView(R.layout.alert_ok);
 
-                            TextView titolo2 = (TextView) dialog2.findViewById(R.id.titolo);
+                            TextView titolo2 = dialog2.findViewById(R.id.titolo);
                             titolo2.setText(getString(R.string.raddoppioCompletato));
-                            TextView messaggio2 = (TextView) dialog2.findViewById(R.id.messaggio);
+                            TextView messaggio2 = dialog2.findViewById(R.id.messaggio);
                             messaggio2.setText(getString(R.string.scoreFinale).concat(" ").concat(String.valueOf(DaGame.score * 2)));
 
                             DaGame.deleteGameStatus(GameoverActivity.this);
@@ -432,7 +432,7 @@ public class GameoverActivity extends AppCompatActivity {
                             DaGame.score = DaGame.score * 2;
 
                             dialog2.setCancelable(false);
-                            Button dialogButtonOk2 = (Button) dialog2.findViewById(R.id.dialogButtonOK);
+                            Button dialogButtonOk2 = dialog2.findViewById(R.id.dialogButtonOK);
                             dialogButtonOk2.setText("OK");
                             dialogButtonOk2.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -49,16 +49,16 @@ public class LoginActivity extends Activity {
         callbackManager = CallbackManager.Factory.create();
         setContentView(R.layout.activity_login);
 
-        editUsername = (EditText) findViewById(R.id.username);
-        editPassword = (EditText) findViewById(R.id.password);
-        editEmail = (EditText) findViewById(R.id.mail);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        editUsername = findViewById(R.id.username);
+        editPassword = findViewById(R.id.password);
+        editEmail = findViewById(R.id.mail);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setTransformationMethod(null);
-        recuperaButton = (Button) findViewById(R.id.btnRecuperaPassword);
+        recuperaButton = findViewById(R.id.btnRecuperaPassword);
         recuperaButton.setTransformationMethod(null);
-        registratiButton = (Button) findViewById(R.id.btnRegistrati);
+        registratiButton = findViewById(R.id.btnRegistrati);
         registratiButton.setTransformationMethod(null);
-        facebookButton = (LoginButton) findViewById(R.id.btnFacebook);
+        facebookButton = findViewById(R.id.btnFacebook);
         controller = new LoginController();
         addListenerOnButton();
     }

@@ -82,15 +82,15 @@ public class MainActivity extends FragmentActivity implements
 
 
 			// Initilization
-			viewPager = (ViewPager) findViewById(R.id.pager);
+			viewPager = findViewById(R.id.pager);
 			setupViewPager(viewPager);
 
 
 
 			// Adding Tabs
-			titolo = (TextView) findViewById(
+			titolo = findViewById(
 			R.id.titolo);
-			tabLayout = (TabLayout) findViewById(R.id.tablayout);
+			tabLayout = findViewById(R.id.tablayout);
 			// Tabs are created from the adapter here, so setCustomTabs must run after this call.
 			tabLayout.setupWithViewPager(viewPager);
 			setCustomTabs();

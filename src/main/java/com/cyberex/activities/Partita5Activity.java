@@ -498,10 +498,10 @@ public class Partita5Activity extends Activity {
                 .stream(300, 5000L);
         // End konfetti
 
-        TextView titolo = (TextView) dialog.findViewById(R.id.titolo);
+        TextView titolo = dialog.findViewById(R.id.titolo);
         titolo.setText(getString(R.string.alertLivelloSuperato));
 
-        TextView messaggio = (TextView) dialog.findViewById(R.id.messaggio);
+        TextView messaggio = dialog.findViewById(R.id.messaggio);
         // This is the same product as the score added below, shown as "+ n".
         messaggio.setText("+".concat(" ").concat(String.valueOf(DaGame.tempoRisparmiato * DaGame.livello)));
 
@@ -515,7 +515,7 @@ public class Partita5Activity extends Activity {
         // buttons.
         dialog.setCancelable(false);
 
-        Button buttonNo = (Button) dialog.findViewById(R.id.dialogButtonSi);
+        Button buttonNo = dialog.findViewById(R.id.dialogButtonSi);
         buttonNo.setText(getString(R.string.salva));
         buttonNo.setTransformationMethod(null);
         // This button saves and returns to MainActivity instead of starting the next round.
@@ -534,7 +534,7 @@ public class Partita5Activity extends Activity {
             }
         });
 
-        Button buttonSi = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button buttonSi = dialog.findViewById(R.id.dialogButtonNo);
         buttonSi.setText(getString(R.string.continua));
         buttonSi.setTransformationMethod(null);
         buttonSi.setOnClickListener(new View.OnClickListener() {

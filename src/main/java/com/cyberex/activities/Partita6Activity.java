@@ -59,35 +59,35 @@ public class Partita6Activity extends Activity {
             finish();
         } else  {
 
-            label1 = (TextView) findViewById(R.id.label1);
-            lay1 = (LinearLayout) findViewById(R.id.lay1);
-            btnTrue1 = (ImageView) findViewById(R.id.btnTrue1);
-            btnFalse1 = (ImageView) findViewById(R.id.btnFalse1);
+            label1 = findViewById(R.id.label1);
+            lay1 = findViewById(R.id.lay1);
+            btnTrue1 = findViewById(R.id.btnTrue1);
+            btnFalse1 = findViewById(R.id.btnFalse1);
 
-            label2 = (TextView) findViewById(R.id.label2);
-            lay2 = (LinearLayout) findViewById(R.id.lay2);
-            btnTrue2 = (ImageView) findViewById(R.id.btnTrue2);
-            btnFalse2 = (ImageView) findViewById(R.id.btnFalse2);
+            label2 = findViewById(R.id.label2);
+            lay2 = findViewById(R.id.lay2);
+            btnTrue2 = findViewById(R.id.btnTrue2);
+            btnFalse2 = findViewById(R.id.btnFalse2);
 
-            label3 = (TextView) findViewById(R.id.label3);
-            lay3 = (LinearLayout) findViewById(R.id.lay3);
-            btnTrue3 = (ImageView) findViewById(R.id.btnTrue3);
-            btnFalse3 = (ImageView) findViewById(R.id.btnFalse3);
+            label3 = findViewById(R.id.label3);
+            lay3 = findViewById(R.id.lay3);
+            btnTrue3 = findViewById(R.id.btnTrue3);
+            btnFalse3 = findViewById(R.id.btnFalse3);
 
-            label4 = (TextView) findViewById(R.id.label4);
-            lay4 = (LinearLayout) findViewById(R.id.lay4);
-            btnTrue4 = (ImageView) findViewById(R.id.btnTrue4);
-            btnFalse4 = (ImageView) findViewById(R.id.btnFalse4);
+            label4 = findViewById(R.id.label4);
+            lay4 = findViewById(R.id.lay4);
+            btnTrue4 = findViewById(R.id.btnTrue4);
+            btnFalse4 = findViewById(R.id.btnFalse4);
 
-            label5 = (TextView) findViewById(R.id.label5);
-            lay5 = (LinearLayout) findViewById(R.id.lay5);
-            btnTrue5 = (ImageView) findViewById(R.id.btnTrue5);
-            btnFalse5 = (ImageView) findViewById(R.id.btnFalse5);
+            label5 = findViewById(R.id.label5);
+            lay5 = findViewById(R.id.lay5);
+            btnTrue5 = findViewById(R.id.btnTrue5);
+            btnFalse5 = findViewById(R.id.btnFalse5);
 
-            label6 = (TextView) findViewById(R.id.label6);
-            lay6 = (LinearLayout) findViewById(R.id.lay6);
-            btnTrue6 = (ImageView) findViewById(R.id.btnTrue6);
-            btnFalse6 = (ImageView) findViewById(R.id.btnFalse6);
+            label6 = findViewById(R.id.label6);
+            lay6 = findViewById(R.id.lay6);
+            btnTrue6 = findViewById(R.id.btnTrue6);
+            btnFalse6 = findViewById(R.id.btnFalse6);
 
             Random random = new Random();
 
@@ -138,10 +138,10 @@ public class Partita6Activity extends Activity {
             label6.setText(DaGame.randomColor6);
             label6.setTextColor(Color.parseColor(DaGame.randomColorEsa6));
 
-            livello = (TextView) findViewById(R.id.livello);
-            tempo = (TextView) findViewById(R.id.tempo);
-            score = (TextView) findViewById(R.id.score);
-            vite = (TextView) findViewById(R.id.vite);
+            livello = findViewById(R.id.livello);
+            tempo = findViewById(R.id.tempo);
+            score = findViewById(R.id.score);
+            vite = findViewById(R.id.vite);
 
             livello.setText(getString(R.string.livello).concat(" ").concat(String.valueOf(DaGame.livello)));
             score.setText(getString(R.string.score).concat(" ").concat(String.valueOf(DaGame.score)));
@@ -551,7 +551,7 @@ public class Partita6Activity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert_livellosuperato);
 
-        KonfettiView konfettiView = (KonfettiView) dialog.findViewById(R.id.viewKonfetti1);
+        KonfettiView konfettiView = dialog.findViewById(R.id.viewKonfetti1);
 
         // This streams 300 particles per second for 5 seconds from a line just above the top edge,
         // from x = -50 to x = 1000, spraying in all directions.
@@ -566,10 +566,10 @@ public class Partita6Activity extends Activity {
                 .stream(300, 5000L);
 
 
-        TextView titolo = (TextView) dialog.findViewById(R.id.titolo);
+        TextView titolo = dialog.findViewById(R.id.titolo);
         titolo.setText(getString(R.string.alertLivelloSuperato));
 
-        TextView messaggio = (TextView) dialog.findViewById(R.id.messaggio);
+        TextView messaggio = dialog.findViewById(R.id.messaggio);
         // Bonus = whole seconds left × current level. For example, 12 s left on level 7 shows "+
         // 84".
         messaggio.setText("+".concat(" ").concat(String.valueOf(DaGame.tempoRisparmiato * DaGame.livello)));
@@ -582,7 +582,7 @@ public class Partita6Activity extends Activity {
         // The dialog cannot be dismissed with back or an outside tap, so the player must pick save
         // or continue.
         dialog.setCancelable(false);
-        Button dialogButtonSi = (Button) dialog.findViewById(R.id.dialogButtonSi);
+        Button dialogButtonSi = dialog.findViewById(R.id.dialogButtonSi);
         dialogButtonSi.setText(getString(R.string.salva));
         dialogButtonSi.setTransformationMethod(null);
         dialogButtonSi.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +597,7 @@ public class Partita6Activity extends Activity {
             }
         });
 
-        Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
         dialogButtonNo.setText(getString(R.string.continua));
         dialogButtonNo.setTransformationMethod(null);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {

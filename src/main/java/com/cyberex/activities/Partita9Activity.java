@@ -70,50 +70,50 @@ public class Partita9Activity extends Activity {
             startActivity(new Intent(Partita9Activity.this, SplashScreenActivity.class));
             finish();
         } else {
-            label1 = (TextView) findViewById(R.id.label1);
-            lay1 = (LinearLayout) findViewById(R.id.lay1);
-            btnTrue1 = (ImageView) findViewById(R.id.btnTrue1);
-            btnFalse1 = (ImageView) findViewById(R.id.btnFalse1);
+            label1 = findViewById(R.id.label1);
+            lay1 = findViewById(R.id.lay1);
+            btnTrue1 = findViewById(R.id.btnTrue1);
+            btnFalse1 = findViewById(R.id.btnFalse1);
 
-            label2 = (TextView) findViewById(R.id.label2);
-            lay2 = (LinearLayout) findViewById(R.id.lay2);
-            btnTrue2 = (ImageView) findViewById(R.id.btnTrue2);
-            btnFalse2 = (ImageView) findViewById(R.id.btnFalse2);
+            label2 = findViewById(R.id.label2);
+            lay2 = findViewById(R.id.lay2);
+            btnTrue2 = findViewById(R.id.btnTrue2);
+            btnFalse2 = findViewById(R.id.btnFalse2);
 
-            label3 = (TextView) findViewById(R.id.label3);
-            lay3 = (LinearLayout) findViewById(R.id.lay3);
-            btnTrue3 = (ImageView) findViewById(R.id.btnTrue3);
-            btnFalse3 = (ImageView) findViewById(R.id.btnFalse3);
+            label3 = findViewById(R.id.label3);
+            lay3 = findViewById(R.id.lay3);
+            btnTrue3 = findViewById(R.id.btnTrue3);
+            btnFalse3 = findViewById(R.id.btnFalse3);
 
-            label4 = (TextView) findViewById(R.id.label4);
-            lay4 = (LinearLayout) findViewById(R.id.lay4);
-            btnTrue4 = (ImageView) findViewById(R.id.btnTrue4);
-            btnFalse4 = (ImageView) findViewById(R.id.btnFalse4);
+            label4 = findViewById(R.id.label4);
+            lay4 = findViewById(R.id.lay4);
+            btnTrue4 = findViewById(R.id.btnTrue4);
+            btnFalse4 = findViewById(R.id.btnFalse4);
 
-            label5 = (TextView) findViewById(R.id.label5);
-            lay5 = (LinearLayout) findViewById(R.id.lay5);
-            btnTrue5 = (ImageView) findViewById(R.id.btnTrue5);
-            btnFalse5 = (ImageView) findViewById(R.id.btnFalse5);
+            label5 = findViewById(R.id.label5);
+            lay5 = findViewById(R.id.lay5);
+            btnTrue5 = findViewById(R.id.btnTrue5);
+            btnFalse5 = findViewById(R.id.btnFalse5);
 
-            label6 = (TextView) findViewById(R.id.label6);
-            lay6 = (LinearLayout) findViewById(R.id.lay6);
-            btnTrue6 = (ImageView) findViewById(R.id.btnTrue6);
-            btnFalse6 = (ImageView) findViewById(R.id.btnFalse6);
+            label6 = findViewById(R.id.label6);
+            lay6 = findViewById(R.id.lay6);
+            btnTrue6 = findViewById(R.id.btnTrue6);
+            btnFalse6 = findViewById(R.id.btnFalse6);
 
-            label7 = (TextView) findViewById(R.id.label7);
-            lay7 = (LinearLayout) findViewById(R.id.lay7);
-            btnTrue7 = (ImageView) findViewById(R.id.btnTrue7);
-            btnFalse7 = (ImageView) findViewById(R.id.btnFalse7);
+            label7 = findViewById(R.id.label7);
+            lay7 = findViewById(R.id.lay7);
+            btnTrue7 = findViewById(R.id.btnTrue7);
+            btnFalse7 = findViewById(R.id.btnFalse7);
 
-            label8 = (TextView) findViewById(R.id.label8);
-            lay8 = (LinearLayout) findViewById(R.id.lay8);
-            btnTrue8 = (ImageView) findViewById(R.id.btnTrue8);
-            btnFalse8 = (ImageView) findViewById(R.id.btnFalse8);
+            label8 = findViewById(R.id.label8);
+            lay8 = findViewById(R.id.lay8);
+            btnTrue8 = findViewById(R.id.btnTrue8);
+            btnFalse8 = findViewById(R.id.btnFalse8);
 
-            label9 = (TextView) findViewById(R.id.label9);
-            lay9 = (LinearLayout) findViewById(R.id.lay9);
-            btnTrue9 = (ImageView) findViewById(R.id.btnTrue9);
-            btnFalse9 = (ImageView) findViewById(R.id.btnFalse9);
+            label9 = findViewById(R.id.label9);
+            lay9 = findViewById(R.id.lay9);
+            btnTrue9 = findViewById(R.id.btnTrue9);
+            btnFalse9 = findViewById(R.id.btnFalse9);
 
             //def var per il random
             Random random = new Random();
@@ -207,10 +207,10 @@ public class Partita9Activity extends Activity {
             label9.setTextColor(Color.parseColor(DaGame.randomColorEsa9));
 
             //def campi
-            livello = (TextView) findViewById(R.id.livello);
-            tempo = (TextView) findViewById(R.id.tempo);
-            score = (TextView) findViewById(R.id.score);
-            vite = (TextView) findViewById(R.id.vite);
+            livello = findViewById(R.id.livello);
+            tempo = findViewById(R.id.tempo);
+            score = findViewById(R.id.score);
+            vite = findViewById(R.id.vite);
 
             // At start these three fields show a localized prefix followed by the value. The tempo
             // field is filled in by the timer's first tick.
@@ -838,7 +838,7 @@ public class Partita9Activity extends Activity {
         dialog.setContentView(R.layout.alert_livellosuperato);
 
         //coriandoli
-        KonfettiView konfettiView = (KonfettiView) dialog.findViewById(R.id.viewKonfetti1);
+        KonfettiView konfettiView = dialog.findViewById(R.id.viewKonfetti1);
         // Confetti starts from a line just above the top edge and flies in every direction. It
         // streams 300 particles per second for 5 seconds, and each particle lasts 2 seconds.
         konfettiView.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
@@ -850,9 +850,9 @@ public class Partita9Activity extends Activity {
                 .setPosition(-50f, 1000f, -50f, -50f)
                 .stream(300, 5000L);
 
-        TextView titolo = (TextView) dialog.findViewById(R.id.titolo);
+        TextView titolo = dialog.findViewById(R.id.titolo);
         titolo.setText(getString(R.string.alertLivelloSuperato));
-        TextView messaggio = (TextView) dialog.findViewById(R.id.messaggio);
+        TextView messaggio = dialog.findViewById(R.id.messaggio);
         // The shown bonus is worked out with the same expression as the score update below, while
         // the level is still the old one. For example, 7 seconds left at level 3 shows "+ 21".
         messaggio.setText("+".concat(" ").concat(String.valueOf((DaGame.tempoRisparmiato * DaGame.livello))));
@@ -866,7 +866,7 @@ public class Partita9Activity extends Activity {
         // do nothing.
         dialog.setCancelable(false);
 
-        Button dialogButtonSi = (Button) dialog.findViewById(R.id.dialogButtonSi);
+        Button dialogButtonSi = dialog.findViewById(R.id.dialogButtonSi);
         dialogButtonSi.setText(getString(R.string.salva));
         dialogButtonSi.setTransformationMethod(null);
         dialogButtonSi.setOnClickListener(new View.OnClickListener() {
@@ -884,7 +884,7 @@ public class Partita9Activity extends Activity {
             }
         });
 
-        Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
         dialogButtonNo.setText(getString(R.string.continua));
         dialogButtonNo.setTransformationMethod(null);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {

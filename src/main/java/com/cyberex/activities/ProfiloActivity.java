@@ -104,10 +104,10 @@ public class ProfiloActivity  extends AppCompatActivity {
             startActivity(new Intent(ProfiloActivity.this, SplashScreenActivity.class));
             finish();
         } else {
-            titolo = (TextView) findViewById(R.id.titolo);
-            vf = (ViewFlipper) findViewById(R.id.flipperProfilo);
-            lblProfilo = (TextView) findViewById(R.id.lblProfilo);
-            lblConnessioni = (TextView) findViewById(R.id.lblConnessioni);
+            titolo = findViewById(R.id.titolo);
+            vf = findViewById(R.id.flipperProfilo);
+            lblProfilo = findViewById(R.id.lblProfilo);
+            lblConnessioni = findViewById(R.id.lblConnessioni);
 
             vf.setInAnimation(this, R.anim.in_from_left);
             vf.setOutAnimation(this, R.anim.out_to_right);
@@ -115,7 +115,7 @@ public class ProfiloActivity  extends AppCompatActivity {
             // page is already shown.
             displayedChild = vf.getDisplayedChild();
 
-            username = (EditText) findViewById(R.id.txtProfUsername);
+            username = findViewById(R.id.txtProfUsername);
             username.setHint(Html.fromHtml(getString(R.string.username)));
             // Usernames are capped at 30 characters, the same limit used on the registration
             // screen.
@@ -123,10 +123,10 @@ public class ProfiloActivity  extends AppCompatActivity {
             InputFilter[] arrayFilter = {filter};
             username.setFilters(arrayFilter);
 
-            email = (EditText) findViewById(R.id.txtProfEmail);
+            email = findViewById(R.id.txtProfEmail);
             email.setHint(Html.fromHtml(getString(R.string.mail)));
 
-            updateInfo = (Button) findViewById(R.id.btnProfUpdateInfo);
+            updateInfo = findViewById(R.id.btnProfUpdateInfo);
             updateInfo.setText(getString(R.string.profLblBtnAggiornaInfo));
             updateInfo.setTransformationMethod(null);
 
@@ -144,14 +144,14 @@ public class ProfiloActivity  extends AppCompatActivity {
 
             String facebookId = DaGame.facebookId;
 
-            authButton = (LoginButton) findViewById(R.id.joinFBButton);
+            authButton = findViewById(R.id.joinFBButton);
             authButton.setHint(Html.fromHtml(getString(R.string.collegamentoFacebook)));
             authButton.setVisibility(View.GONE);
 
-            logoutFbButton = (LoginButton) findViewById(R.id.LogoutButton);
+            logoutFbButton = findViewById(R.id.LogoutButton);
             logoutFbButton.setHint(Html.fromHtml(getString(R.string.com_facebook_loginview_log_out_button)));
 
-            exitButton = (Button) findViewById(R.id.btnLogout);
+            exitButton = findViewById(R.id.btnLogout);
             exitButton.setHint(Html.fromHtml(getString(R.string.profLblLogout)));
             exitButton.setTransformationMethod(null);
 
@@ -166,10 +166,10 @@ public class ProfiloActivity  extends AppCompatActivity {
                 logoutFbButton.setVisibility(View.GONE);
             }
 
-            newPassword = (EditText) findViewById(R.id.txtProfUpdatePassword);
+            newPassword = findViewById(R.id.txtProfUpdatePassword);
             newPassword.setHint(Html.fromHtml(getString(R.string.profLblNuovaPassword)));
 
-            confirmPassword = (EditText) findViewById(R.id.txtProfConfirmPassword);
+            confirmPassword = findViewById(R.id.txtProfConfirmPassword);
             confirmPassword.setHint(Html.fromHtml(getString(R.string.profLblConfermaPassword)));
             addListener();
         }
@@ -306,17 +306,17 @@ public class ProfiloActivity  extends AppCompatActivity {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(layout);
-        TextView tv = (TextView) d.findViewById(R.id.titolo);
+        TextView tv = d.findViewById(R.id.titolo);
         tv.setText(Html.fromHtml(titolo));
-        TextView msg = (TextView) d.findViewById(R.id.messaggio);
+        TextView msg = d.findViewById(R.id.messaggio);
         msg.setText(Html.fromHtml(messaggio));
         // Not cancelable, so only the two buttons can close the dialog.
         d.setCancelable(false);
-        Button button = (Button) d.findViewById(R.id.esci);
+        Button button = d.findViewById(R.id.esci);
         button.setText(Html.fromHtml(getString(R.string.esci)));
         button.setTransformationMethod(null);
 
-        Button close = (Button) d.findViewById(R.id.continua);
+        Button close = d.findViewById(R.id.continua);
         close.setText(Html.fromHtml(getString(R.string.annulla)));
         close.setTransformationMethod(null);
 

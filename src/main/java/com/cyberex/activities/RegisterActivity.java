@@ -35,16 +35,16 @@ public class RegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        editUsername = (EditText) findViewById(R.id.username);
+        editUsername = findViewById(R.id.username);
         // Usernames are capped at 30 characters at input time, matching the profile screen.
         InputFilter.LengthFilter filter = new InputFilter.LengthFilter(30);
         InputFilter[] arrayFilter = {filter};
         editUsername.setFilters(arrayFilter);
 
-        editPassword = (EditText) findViewById(R.id.password);
-        editEmail = (EditText) findViewById(R.id.mail);
+        editPassword = findViewById(R.id.password);
+        editEmail = findViewById(R.id.mail);
 
-        registerButton = (Button) findViewById(R.id.btnRegister);
+        registerButton = findViewById(R.id.btnRegister);
         registerButton.setTransformationMethod(null);
         addListenerOnButton();
         controller = new RegisterController();

@@ -76,7 +76,7 @@ public class SplashScreenActivity extends Activity{
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_splashscreen);
 
-		pb = (ProgressBar) findViewById(R.id.pb);
+		pb = findViewById(R.id.pb);
 		pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
 		// Names and hex values are appended in the same order, so index i in listaColori and
@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity{
 			// Not cancelable, so Back cannot dismiss the dialog and leave the splash stuck without
 			// a next step.
 			errorDialog.setCancelable(false);
-			Button bottoneOk = (Button) errorDialog.findViewById(R.id.dialogButtonOK);
+			Button bottoneOk = errorDialog.findViewById(R.id.dialogButtonOK);
 			bottoneOk.setText("OK");
 			bottoneOk.setOnClickListener(new View.OnClickListener() {
 
@@ -372,7 +372,7 @@ public class SplashScreenActivity extends Activity{
 		((TextView) errorDialog.findViewById(R.id.titolo)).setText(titolo);
 		((TextView) errorDialog.findViewById(R.id.messaggio)).setText(messaggio);
 		errorDialog.setCancelable(false);
-		Button bottoneOk = (Button) errorDialog.findViewById(R.id.dialogButtonOK);
+		Button bottoneOk = errorDialog.findViewById(R.id.dialogButtonOK);
 		bottoneOk.setText(getString(R.string.alertBtnOk));
 		bottoneOk.setOnClickListener(new View.OnClickListener() {
 

@@ -38,7 +38,7 @@ public class ClassificaAdapter extends ArrayAdapter<HashMap<String, String>> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_classifica, null, true);
-		ImageView img = (ImageView) rowView.findViewById(R.id.img);
+		ImageView img = rowView.findViewById(R.id.img);
 		HashMap<String, String> item = classifica.get(position);
 		// Parsed before the branch, so TAG_AVATAR must hold an integer string even for rows that
 		// show a Facebook picture.
@@ -53,14 +53,14 @@ public class ClassificaAdapter extends ArrayAdapter<HashMap<String, String>> {
 		}else{
 			img.setImageResource(Utility.getAvatarResource(avatar));
 		}
-		TextView position_classifica = (TextView) rowView.findViewById(R.id.posizione);
+		TextView position_classifica = rowView.findViewById(R.id.posizione);
 		position_classifica.setText(item.get(ClassificaController.TAG_POSIZIONE));
-		TextView username = (TextView) rowView.findViewById(R.id.username);
+		TextView username = rowView.findViewById(R.id.username);
 		String tempUsername = item.get(ClassificaController.TAG_USERNAME);
 		// Names over 20 characters become 17 characters plus "...". A 25-character name is shown
 		// as 20 characters.
 		username.setText(tempUsername.length() > 20 ? tempUsername.substring(0, 17).concat("...") : tempUsername);
-		TextView max = (TextView) rowView.findViewById(R.id.max);
+		TextView max = rowView.findViewById(R.id.max);
 		max.setText(item.get(ClassificaController.TAG_MAX));
 
 		// TAG_USERID is compared as text with DaGame.id, so it must be present in every row.
