@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.cyberex.R;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,7 +55,7 @@ public class Utility {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}
